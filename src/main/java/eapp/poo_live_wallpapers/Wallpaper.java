@@ -212,9 +212,9 @@ public class Wallpaper extends WallpaperService {
 		public void onSurfaceChanged(SurfaceHolder holder, int format,
 				int width, int height) {
 			super.onSurfaceChanged(holder, format, width, height);
-			// Drawing is stopped before the size-dependent objects are rebuilt for the new width
-			// and height.
-			mVisible = false;
+			// Queued draws are dropped and the size-dependent objects are rebuilt for the new width
+			// and height; the animation keeps stepping only if the wallpaper is still visible.
+			mVisible = isVisible();
 			mHandler.removeCallbacks(mDraw);
 
 			mWidth = width;
@@ -287,7 +287,7 @@ public class Wallpaper extends WallpaperService {
 		 * the loop and the thread.
 		 */
 		public class SlideshowThread extends Thread {
-			private boolean continueRunning = true;
+			private volatile boolean continueRunning = true;
 
 			public void stopRunning() {
 				continueRunning = false;
@@ -460,6 +460,7 @@ public class Wallpaper extends WallpaperService {
 		 */
 		private void drawImage(Canvas canvas) {
 			try {
+				canvas.save();
 				BitmapEngine.DrawBackground(mCurrentBackground, mDefaultPaint,
 						canvas);
 

@@ -23,12 +23,28 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WallpaperPreview {
 
-	/** The service's engine drawing on the host's surface instead of a window's. */
+	/**
+	 * The service's engine drawing on the host's surface instead of a window's; like the host, it
+	 * records the visibility it reports before calling onVisibilityChanged.
+	 */
 	static Wallpaper.UVAOEngine engine(Wallpaper service, HostSurfaceHolder holder) {
 		return service.new UVAOEngine() {
+			private boolean reportedVisible;
+
 			@Override
 			public SurfaceHolder getSurfaceHolder() {
 				return holder;
+			}
+
+			@Override
+			public boolean isVisible() {
+				return reportedVisible;
+			}
+
+			@Override
+			public void onVisibilityChanged(boolean visible) {
+				reportedVisible = visible;
+				super.onVisibilityChanged(visible);
 			}
 		};
 	}

@@ -126,6 +126,18 @@ public class WallpaperTest {
 		assertNotEquals(0.6f, engine.elements.get(0).scale, 0.001f);
 	}
 
+	@Test
+	public void spritesKeepAnimatingAfterARotationWhileShown() throws Exception {
+		size();
+		engine.onVisibilityChanged(true);
+		WallpaperPreview.waitForFrames(holder, 1);
+		engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 800, 480);
+		float scale = engine.elements.get(0).scale;
+		WallpaperPreview.waitForFrames(holder, holder.frames + 5);
+		engine.onSurfaceDestroyed(holder);
+		assertNotEquals(scale, engine.elements.get(0).scale, 0.001f);
+	}
+
 	// Job 9: release the surface.
 	@Test
 	public void surfaceDestroyedReturnsWithTheThreadEnded() throws Exception {
