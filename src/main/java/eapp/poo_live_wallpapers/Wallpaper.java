@@ -37,11 +37,11 @@ public class Wallpaper extends WallpaperService {
 	@Override
 	public Engine onCreateEngine() {
 		CustomDebug.showLogE();
-		return new UVAOEngine();
+		return new WallpaperEngine();
 	}
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-	public class UVAOEngine extends Engine {
+	public class WallpaperEngine extends Engine {
 
 		private static final int FRAME_RATE = 33;
 		private static final float NOT_DRAW_TOUCH = -1000;
@@ -88,7 +88,7 @@ public class Wallpaper extends WallpaperService {
 
 		Boolean star = true;
 
-		public UVAOEngine() {
+		public WallpaperEngine() {
 
 			mPaint = new Paint();
 			mTouchX = NOT_DRAW_TOUCH;

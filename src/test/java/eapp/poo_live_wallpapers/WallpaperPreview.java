@@ -27,8 +27,8 @@ public class WallpaperPreview {
 	 * The service's engine drawing on the host's surface instead of a window's; like the host, it
 	 * records the visibility it reports before calling onVisibilityChanged.
 	 */
-	static Wallpaper.UVAOEngine engine(Wallpaper service, HostSurfaceHolder holder) {
-		return service.new UVAOEngine() {
+	static Wallpaper.WallpaperEngine engine(Wallpaper service, HostSurfaceHolder holder) {
+		return service.new WallpaperEngine() {
 			private boolean reportedVisible;
 
 			@Override
@@ -61,7 +61,7 @@ public class WallpaperPreview {
 		Wallpaper service = Robolectric.setupService(Wallpaper.class);
 		service.onCreateEngine();
 		HostSurfaceHolder holder = new HostSurfaceHolder(480, 800);
-		Wallpaper.UVAOEngine engine = engine(service, holder);
+		Wallpaper.WallpaperEngine engine = engine(service, holder);
 		engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 480, 800);
 		engine.onOffsetsChanged(0.5f, 0, 0.25f, 0, -560, 0);
 		engine.onVisibilityChanged(true);

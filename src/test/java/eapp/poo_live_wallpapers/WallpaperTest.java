@@ -39,7 +39,7 @@ public class WallpaperTest {
 	private Wallpaper service;
 	private SharedPreferences preferences;
 	private HostSurfaceHolder holder = new HostSurfaceHolder(480, 800);
-	private Wallpaper.UVAOEngine engine;
+	private Wallpaper.WallpaperEngine engine;
 
 	@Before
 	public void bind() {
@@ -62,7 +62,7 @@ public class WallpaperTest {
 
 	/** One frame as the drawing thread draws it, while hidden, so update does not follow. */
 	private void frame() throws Exception {
-		Method drawFrame = Wallpaper.UVAOEngine.class.getDeclaredMethod("drawFrame");
+		Method drawFrame = Wallpaper.WallpaperEngine.class.getDeclaredMethod("drawFrame");
 		drawFrame.setAccessible(true);
 		drawFrame.invoke(engine);
 	}
@@ -85,7 +85,7 @@ public class WallpaperTest {
 	}
 
 	private float[][] lights() throws Exception {
-		Object lights = field(Wallpaper.UVAOEngine.class, engine, "mFlyingHeart");
+		Object lights = field(Wallpaper.WallpaperEngine.class, engine, "mFlyingHeart");
 		float[] x = field(FlyingLights.class, lights, "mX");
 		float[] y = field(FlyingLights.class, lights, "mY");
 		return new float[][] {x.clone(), y.clone()};
@@ -94,7 +94,7 @@ public class WallpaperTest {
 	// Job 1: start.
 	@Test
 	public void startHolds22DecodedSprites() {
-		Wallpaper.UVAOEngine started = (Wallpaper.UVAOEngine) service.onCreateEngine();
+		Wallpaper.WallpaperEngine started = (Wallpaper.WallpaperEngine) service.onCreateEngine();
 		assertEquals(22, started.elements.size());
 		for (Elements element : started.elements) {
 			assertNotNull(element.b);
@@ -106,7 +106,7 @@ public class WallpaperTest {
 	public void sizingMakesBackgroundAndLightsFromPreferences() throws Exception {
 		preferences.edit().putString("lstNum", "10").commit();
 		size();
-		Bitmap background = field(Wallpaper.UVAOEngine.class, engine, "mCurrentBackground");
+		Bitmap background = field(Wallpaper.WallpaperEngine.class, engine, "mCurrentBackground");
 		assertEquals(800, background.getHeight());
 		assertEquals(1600, background.getWidth());
 		assertEquals(10, lights()[0].length);
@@ -119,7 +119,7 @@ public class WallpaperTest {
 		engine.onVisibilityChanged(true);
 		WallpaperPreview.waitForFrames(holder, 5);
 		engine.onVisibilityChanged(false);
-		Thread thread = field(Wallpaper.UVAOEngine.class, engine, "mDrawWallpaper");
+		Thread thread = field(Wallpaper.WallpaperEngine.class, engine, "mDrawWallpaper");
 		thread.join(5000);
 		assertFalse(thread.isAlive());
 		assertTrue(holder.frames >= 5);
@@ -144,7 +144,7 @@ public class WallpaperTest {
 		size();
 		engine.onVisibilityChanged(true);
 		WallpaperPreview.waitForFrames(holder, 1);
-		Thread thread = field(Wallpaper.UVAOEngine.class, engine, "mDrawWallpaper");
+		Thread thread = field(Wallpaper.WallpaperEngine.class, engine, "mDrawWallpaper");
 		engine.onSurfaceDestroyed(holder);
 		assertFalse(thread.isAlive());
 	}
