@@ -63,8 +63,8 @@ public class Wallpaper extends WallpaperService {
 		BitmapFactory.Options options;
 
 		private BackgroundsEngine mBackgroundsEngine = null;
-		private FlyingLights mFlyingHeart = null;
-		private int mFlyingHeartCount = 30;
+		private FlyingLights mFlyingLights = null;
+		private int mFlyingLightCount = 30;
 
 		ArrayList<Elements> elements = new ArrayList<>();
 		Paint mDefaultPaint = new Paint();
@@ -229,9 +229,9 @@ public class Wallpaper extends WallpaperService {
 
 			// parseInt throws NumberFormatException if the stored "lstNum" value is not a whole
 			// number.
-			mFlyingHeartCount = Integer.parseInt(mPreferences.getString(
+			mFlyingLightCount = Integer.parseInt(mPreferences.getString(
 					"lstNum", "25"));
-			mFlyingHeart = new FlyingLights(mFlyingHeartCount, mWidth, mHeight,
+			mFlyingLights = new FlyingLights(mFlyingLightCount, mWidth, mHeight,
 					mResources, getApplicationContext());
 
 			mCurrentBackground = mBackgroundsEngine.GetBackground();
@@ -250,9 +250,9 @@ public class Wallpaper extends WallpaperService {
 				mCurrentBackground = mBackgroundsEngine.GetBackground();
 				mPreferences = PreferenceManager
 						.getDefaultSharedPreferences(getApplicationContext());
-				mFlyingHeartCount = Integer.parseInt(mPreferences.getString(
+				mFlyingLightCount = Integer.parseInt(mPreferences.getString(
 						"lstNum", "25"));
-				mFlyingHeart = new FlyingLights(mFlyingHeartCount, mWidth, mHeight,
+				mFlyingLights = new FlyingLights(mFlyingLightCount, mWidth, mHeight,
 						mResources, getApplicationContext());
 				star = mPreferences.getBoolean("touch1", true);
 				mDrawWallpaper = new SlideshowThread();
@@ -464,7 +464,7 @@ public class Wallpaper extends WallpaperService {
 				BitmapEngine.DrawBackground(mCurrentBackground, mDefaultPaint,
 						canvas);
 
-				mFlyingHeart.MoveAndDraw(canvas);
+				mFlyingLights.MoveAndDraw(canvas);
 
 				// Needs at least 17 elements in the list. Only indices 0 to 16 are drawn.
 				for (int i = 0; i < 17; i++) {

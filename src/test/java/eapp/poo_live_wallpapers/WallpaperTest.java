@@ -85,7 +85,7 @@ public class WallpaperTest {
 	}
 
 	private float[][] lights() throws Exception {
-		Object lights = field(Wallpaper.WallpaperEngine.class, engine, "mFlyingHeart");
+		Object lights = field(Wallpaper.WallpaperEngine.class, engine, "mFlyingLights");
 		float[] x = field(FlyingLights.class, lights, "mX");
 		float[] y = field(FlyingLights.class, lights, "mY");
 		return new float[][] {x.clone(), y.clone()};
