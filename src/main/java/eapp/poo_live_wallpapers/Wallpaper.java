@@ -86,7 +86,7 @@ public class Wallpaper extends WallpaperService {
 		private float mTouchY;
 		private SlideshowThread mDrawWallpaper;
 
-		Boolean star = true;
+		Boolean touchEnabled = true;
 
 		public WallpaperEngine() {
 
@@ -235,7 +235,7 @@ public class Wallpaper extends WallpaperService {
 					mResources, getApplicationContext());
 
 			mCurrentBackground = mBackgroundsEngine.GetBackground();
-			star = mPreferences.getBoolean("touch1", true);
+			touchEnabled = mPreferences.getBoolean("touch1", true);
 		}
 
 		@Override
@@ -254,7 +254,7 @@ public class Wallpaper extends WallpaperService {
 						"lstNum", "25"));
 				mFlyingLights = new FlyingLights(mFlyingLightCount, mWidth, mHeight,
 						mResources, getApplicationContext());
-				star = mPreferences.getBoolean("touch1", true);
+				touchEnabled = mPreferences.getBoolean("touch1", true);
 				mDrawWallpaper = new SlideshowThread();
 				mDrawWallpaper.start();
 			} else{
@@ -417,7 +417,7 @@ public class Wallpaper extends WallpaperService {
 		void drawTouchPoint(Canvas canvas) {
 
 
-			if (!star || mTouchX == NOT_DRAW_TOUCH || mTouchY == NOT_DRAW_TOUCH) {
+			if (!touchEnabled || mTouchX == NOT_DRAW_TOUCH || mTouchY == NOT_DRAW_TOUCH) {
 				return;
 			}
 
