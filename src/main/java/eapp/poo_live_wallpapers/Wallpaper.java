@@ -167,7 +167,7 @@ public class Wallpaper extends WallpaperService {
 					(int) (0.5 + 430.3333 * scale), 0.2F, 95, 255);
 			element17 = new Elements(BitmapFactory.decodeResource(getResources(),
 					R.drawable.e5, options), (int) (0.5F + 75 * scale),
-					(int) (0.5 + 200.33329999999998 * scale), 0.9F, 2, 200);
+					(int) (0.5 + 200.3333 * scale), 0.9F, 2, 200);
 			element18 = new Elements(BitmapFactory.decodeResource(getResources(),
 					R.drawable.e4, options), (int) (0.5F + 210 * scale),
 					(int) (0.5 + 350.3333 * scale), 0.2F, 95, 255);
@@ -179,7 +179,7 @@ public class Wallpaper extends WallpaperService {
 					(int) (0.5 + 253.3333 * scale), 0.8F, 1, 50);
 			element21 = new Elements(BitmapFactory.decodeResource(getResources(),
 					R.drawable.e5, options), (int) (0.5F + 180 * scale),
-					(int) (0.5 + 40.33330000000001 * scale), 0.9F, 57, 120);
+					(int) (0.5 + 40.3333 * scale), 0.9F, 57, 120);
 
 			// List order matters: touch reuses only indices 0 to 14, and drawImage draws indices 0
 			// to 16.
@@ -320,7 +320,7 @@ public class Wallpaper extends WallpaperService {
 												// Random
 												// object
 		Matrix matrix = new Matrix();
-		float speed = Float.valueOf("0.015");
+		float speed = 0.015f;
 		public float scale;
         float dx = 0f;
 		/**
