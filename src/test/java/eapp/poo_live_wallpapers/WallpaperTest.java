@@ -91,7 +91,7 @@ public class WallpaperTest {
 		return new float[][] {x.clone(), y.clone()};
 	}
 
-	// Job 1: start.
+	// Start.
 	@Test
 	public void startHolds22DecodedSprites() {
 		Wallpaper.WallpaperEngine started = (Wallpaper.WallpaperEngine) service.onCreateEngine();
@@ -101,7 +101,7 @@ public class WallpaperTest {
 		}
 	}
 
-	// Job 2: fit the screen.
+	// Fit the screen.
 	@Test
 	public void sizingMakesBackgroundAndLightsFromPreferences() throws Exception {
 		preferences.edit().putString("lstNum", "10").commit();
@@ -112,7 +112,7 @@ public class WallpaperTest {
 		assertEquals(10, lights()[0].length);
 	}
 
-	// Jobs 3 and 5: frames are drawn and sprites animate while shown; hiding stops the thread.
+	// Frames are drawn and sprites animate while shown; hiding stops the thread.
 	@Test
 	public void showDrawsFramesAndHideStopsThem() throws Exception {
 		size();
@@ -138,7 +138,7 @@ public class WallpaperTest {
 		assertNotEquals(scale, engine.elements.get(0).scale, 0.001f);
 	}
 
-	// Job 9: release the surface.
+	// Release the surface.
 	@Test
 	public void surfaceDestroyedReturnsWithTheThreadEnded() throws Exception {
 		size();
@@ -149,7 +149,7 @@ public class WallpaperTest {
 		assertFalse(thread.isAlive());
 	}
 
-	// Jobs 4 and 7: the background is drawn first, shifted by the home screen's scroll.
+	// The background is drawn first, shifted by the home screen's scroll.
 	@Test
 	public void backgroundFollowsTheHomeScreen() throws Exception {
 		preferences.edit().putString("lstNum", "0").commit();
@@ -172,7 +172,7 @@ public class WallpaperTest {
 		assertEquals(-7f, Wallpaper.XPIXELS, 0);
 	}
 
-	// Job 4: the lights move each frame and wrap round the surface.
+	// The lights move each frame and wrap round the surface.
 	@Test
 	public void lightsMoveEachFrameAndStayOnTheSurface() throws Exception {
 		size();
@@ -189,7 +189,7 @@ public class WallpaperTest {
 		}
 	}
 
-	// Job 5: scale and alpha step and turn at their ends; at the low end a sprite jumps.
+	// Scale and alpha step and turn at their ends; at the low end a sprite jumps.
 	@Test
 	public void updateStepsAndTurnsScaleAndAlpha() {
 		size();
@@ -213,7 +213,7 @@ public class WallpaperTest {
 		assertEquals(51, high.alpha);
 	}
 
-	// Job 6: react to touch.
+	// React to touch.
 	@Test
 	public void touchRestartsOneOfTheFirst15SpritesAtThePoint() throws Exception {
 		size();
@@ -237,7 +237,7 @@ public class WallpaperTest {
 		assertTrue(spritesAtTouch().isEmpty());
 	}
 
-	// Job 8: settings picked on the settings screen are used when the engine is next sized.
+	// Settings picked on the settings screen are used when the engine is next sized.
 	@Test
 	public void settingsScreenSetsLightCountAndTouch() throws Exception {
 		SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
@@ -257,7 +257,7 @@ public class WallpaperTest {
 		assertTrue(spritesAtTouch().isEmpty());
 	}
 
-	// Job 10: shut down.
+	// Shut down.
 	@Test
 	public void destroyRecyclesAndClearsEverySprite() {
 		List<Bitmap> bitmaps = new ArrayList<>();
